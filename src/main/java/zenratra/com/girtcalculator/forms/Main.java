@@ -142,13 +142,13 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 		}
 
 		int n = datSel.getDayWeek();
-		// Moves the date to weekday 5; e.g. n=3 adds 2 days. After day 5 it adds six days.
+		// Moves the date to weekday 5; e.g. n=3 adds 2 days. After day 5 it goes to the next week's day 5.
 		int diff = n-5;
 
 		if (diff < 0)
 			datSel.AddDays(Math.abs(diff));
 		else if (diff > 0)
-			datSel.AddDays(6);
+			datSel.AddDays(7 - diff);
 
 		try {
 			DataPubblicazione = new DateUtil(datSel);
