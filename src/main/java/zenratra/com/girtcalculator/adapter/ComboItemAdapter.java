@@ -48,7 +48,7 @@ public class ComboItemAdapter extends BaseAdapter {
 	public View getView(int pos, View cv, ViewGroup prnt) {
 		// Reuses the recycled view; the cella layout's root must be a TextView for the cast below.
 		if (cv == null)
-			cv = (View)LayoutInflater
+			cv = LayoutInflater
 					.from(ctx)
 			  		.inflate(R.layout.cella, null);
 		((TextView)cv).setText(getItem(pos).toString());		

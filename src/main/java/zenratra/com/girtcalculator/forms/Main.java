@@ -97,7 +97,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 		CreaLeggiInstallID();
 
 		// combo date 
-		cboData = (Spinner) findViewById(R.id.CboData);
+		cboData = findViewById(R.id.CboData);
 
 		DateUtil d = new DateUtil();
 		for (int x=0; x<20; x++){
@@ -113,14 +113,14 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 
 		// combo regioni
 		adpRegione = new ComboItemAdapter(this, arRegione, arRegione);
-		cboRegione = (Spinner) findViewById(R.id.cboRegione);
+		cboRegione = findViewById(R.id.cboRegione);
 		cboRegione.setAdapter(adpRegione);
 		
 		// tasto elabora 
-		cmdElabora = (Button)findViewById(R.id.cmdElabora);
+		cmdElabora = findViewById(R.id.cmdElabora);
 		
-		txtPos7gg = (TextView) findViewById(R.id.txtPos7gg);
-		txtPos14gg = (TextView) findViewById(R.id.txtPos14gg);
+		txtPos7gg = findViewById(R.id.txtPos7gg);
+		txtPos14gg = findViewById(R.id.txtPos14gg);
 	}
 	
 	@Override
@@ -509,7 +509,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 									// values the bar shows 50.
 									DataInizioAnalisi.AddDays(1);
 									CaricaNuoviPositivi();
-									ProgressBar((int)((double)arNuoviPositivi.size() / 14d * 100));
+									ProgressBar((int)(arNuoviPositivi.size() / 14d * 100));
 								}
 							}
 							break;
