@@ -180,8 +180,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 		// dps is the day before dfs, so each request covers one day.
 		dprec.AddDays(-1);
 		
-		String  data;
-		data = "?" +
+		String  data = "?" +
 			   "dps=" + DatetimeToStringISO(dprec)+ "&" +		
 			   "dfs=" + DatetimeToStringISO(DataInizioAnalisi);
 		
@@ -278,11 +277,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 		int min = 1;
 		int max = 100000000;
 		
-		boolean z = false;
-
-		String FILEINI;
-		
-		FILEINI = FileSystemHelper.addDirSep(getFilesDir().getAbsolutePath()) + APPINIT_TXT;
+		String FILEINI = FileSystemHelper.addDirSep(getFilesDir().getAbsolutePath()) + APPINIT_TXT;
 		try {
 			InstallaID = FileHelper.leggiBodyFile(FILEINI);
 		} catch (FileNotFoundException e) {
@@ -290,18 +285,17 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 			int rnd = (int) Math.floor(Math.random() * max + min);
     		try {
     			DateUtil d = new DateUtil();
-    			d.toString();
     			InstallaID = Integer.toString(d.GetDateISO()) + "-" + Integer.toString(rnd);
     			FileHelper.salvaBodyFile(this, FILEINI, InstallaID);
 			} catch (Exception e1) {
 				DialogForm.ShowError(this, e1);
 				e1.printStackTrace();
-				return z;
+				return false;
 			}
 		} catch (Exception e) {
 			DialogForm.ShowError(this, e);
 			e.printStackTrace();
-			return z;
+			return false;
 		}
 		
 		
@@ -493,9 +487,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 									
 								    String regione = this.cboRegione.getSelectedItem().toString();
 								    
-									String h;
-									h = "";
-									h = h + "Regione: " + regione + "\nPrevisione al " + dp;
+									String h = "Regione: " + regione + "\nPrevisione al " + dp;
 									h = h + "\n\n";
 									h = h + "Nuovi positivi\nperiodo di rif.: " + formato.format(vCurr) + 
 											             "\nperiodo prec.: " + formato.format(vPrec) ;
