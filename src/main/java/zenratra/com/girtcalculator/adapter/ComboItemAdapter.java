@@ -18,11 +18,11 @@ public class ComboItemAdapter extends BaseAdapter {
 	String[] label=null;
 	String[] values=null;
 	
-	public ComboItemAdapter(Context ctx, String[] aref, String[] vref)
+	public ComboItemAdapter(Context ctx, String[] label, String[] values)
 	{
 		this.ctx = ctx;
-		this.label = aref;
-		this.values = vref;
+		this.label = label;
+		this.values = values;
 	}
 
 	@Override
@@ -40,8 +40,8 @@ public class ComboItemAdapter extends BaseAdapter {
 		return index;
 	}
 
-	public String getItemValue(int srcref){
-		return this.values[srcref];
+	public String getItemValue(int index){
+		return this.values[index];
 	}
 
 	@Override
