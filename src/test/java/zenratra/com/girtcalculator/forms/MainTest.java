@@ -38,7 +38,7 @@ import zenratra.com.girtcalculator.R;
 import zenratra.com.girtcalculator.adapter.ComboItemAdapter;
 
 /**
- * Each job from Main's start, against the stand-in in stubs/ with data written for days around today.
+ * Each use of Main from its start, against the stand-in in stubs/ with data written for days around today.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
