@@ -206,9 +206,8 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 	
 	
 	private void CaricaPositivi7gg() {
-		DateUtil dini, dfin;
-		dini = new DateUtil();
-		dfin = new DateUtil();
+		DateUtil dini = new DateUtil();
+		DateUtil dfin = new DateUtil();
 
 		// One-day window seven days back; the 14-day variant uses the same pattern.
 		dini.AddDays(-8);
@@ -223,9 +222,8 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 
 	
 	private void CaricaPositivi14gg() {
-		DateUtil dini, dfin;
-		dini = new DateUtil();
-		dfin = new DateUtil();
+		DateUtil dini = new DateUtil();
+		DateUtil dfin = new DateUtil();
 
 		dini.AddDays(-15);
 		dfin.AddDays(-14);
